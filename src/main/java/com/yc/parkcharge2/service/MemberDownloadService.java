@@ -1,0 +1,101 @@
+package com.yc.parkcharge2.service;
+
+import com.loopj.android.http.RequestParams;
+import com.yc.parkcharge2.MyApplication;
+import com.yc.parkcharge2.R;
+import com.yc.parkcharge2.common.AbstractCallback;
+import com.yc.parkcharge2.common.Constants;
+import com.yc.parkcharge2.entity.Member;
+import com.yc.parkcharge2.entity.MemberChargeRec;
+import com.yc.parkcharge2.gen.MemberChargeRecDao;
+import com.yc.parkcharge2.gen.MemberDao;
+import com.yc.parkcharge2.util.HttpRequestUtil;
+import com.yc.parkcharge2.util.MsgUtil;
+import com.yc.parkcharge2.util.UserStoreUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MemberDownloadService implements NetService {
+
+    @Override
+    public void execute() {
+        try {
+            RequestParams params = new RequestParams();
+            params.put("parkId", UserStoreUtil.getUserInfo(MyApplication.getInstances()).getParkId());
+            String url = MyApplication.getInstances().getString(R.string.server_url) + "member/downLoad";
+            HttpRequestUtil.request(url, params, MyApplication.getInstances(), new AbstractCallback(MyApplication.getInstances()) {
+                @Override
+                public void doSuccess(JSONObject res) {
+                    try {
+                        JSONArray members = res.getJSONArray(Constants.DATA);
+                        if (members != null && members.length() > 0) {
+                            List<Member> curMembers = MyApplication.getInstances().getDaoSession().getMemberDao().queryBuilder().where(MemberDao.Properties.Sign.eq(Constants.UNUPLOAD_SING)).list();
+                            Map<String,Member> curMemberMap = new HashMap<>();
+                            Map<String,Member> curMemberMap2 = new HashMap<>();
+                            if(curMembers != null && curMembers.size() > 0){
+                                for(Member cm : curMembers){
+                                    curMemberMap.put(cm.getCardNo(),cm);
+                                    curMemberMap2.put(cm.getId()+"",cm);
+                                }
+                            }
+
+                            List<MemberChargeRec> recs = MyApplication.getInstances().getDaoSession().getMemberChargeRecDao().queryBuilder()
+                                    .where(MemberChargeRecDao.Properties.Sign.eq(Constants.UNUPLOAD_SING)).list();
+                            // 未上传的充值记录，按会员 id 分组
+                            Map<String, List<MemberChargeRec>> curRecsMap = new HashMap<>();
+                            if(recs != null && recs.size() > 0){
+                                for(MemberChargeRec r : recs){
+                                    if(curRecsMap.get(r.getPid()+"") == null){
+                                        List<MemberChargeRec> list = new ArrayList<>();
+                                        curRecsMap.put(r.getPid()+"",list);
+                                        list.add(r);
+                                    }else{
+                                        curRecsMap.get(r.getPid()+"").add(r);
+                                    }
+                                }
+                            }
+
+                            for(int i=0;i<members.length();i++){
+                                JSONObject json = members.getJSONObject(i);
+                                String carNo = json.getString("carNo");
+                                Member curMember = curMemberMap.get(carNo);
+                                if(curMember != null && !Constants.UNUPLOAD_SING.equals(curMember.getType())){
+                                        List<MemberChargeRec> curRecs = curRecsMap.get(curMember.getId() + "");
+                                        if(curRecs == null || curRecs.size() == 0){
+                                            curMember.setName(json.getString("name"));
+                                            curMember.setPhone(json.getString("phone"));
+                                            curMember.setCardNo(json.getString("cardNo"));
+                                            curMember.setStudentNo(json.getString("studentNo"));
+                                            curMember.setCharges(json.getDouble("charges"));
+                                            curMember.setStartTime(new Date(json.getLong("startTime")));
+                                            curMember.setEndTime(new Date(json.getLong("endTime")));
+                                            MyApplication.getInstances().getDaoSession().update(curMember);
+                                        }
+                                }
+                            }
+
+                            MsgUtil.showMsg("数据下载成功");
+                        }else{
+                            MsgUtil.showMsg("无下载数据，当前已经是最新");
+                        }
+
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

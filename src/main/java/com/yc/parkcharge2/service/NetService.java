@@ -1,0 +1,9 @@
+package com.yc.parkcharge2.service;
+
+/**
+ * A single network task started through execute().
+ */
+public interface NetService {
+
+	public void execute();
+}
