@@ -13,6 +13,7 @@ import com.yc.parkcharge2.gen.DaoMaster;
 import com.yc.parkcharge2.gen.DaoSession;
 import com.yc.parkcharge2.gen.ExpChargeRecDao;
 import com.yc.parkcharge2.gen.SpaceDao;
+import com.yc.parkcharge2.service.DeleteLogService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ public class MyApplication extends Application {
         // Database must be opened before initData, which reads and writes through the session.
         setDatabase();
         initData();
+        new DeleteLogService().execute();
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
     }
 

@@ -32,7 +32,7 @@ public class CaclulateModel01 extends AbstractCalculateModel {
             freeLong = new BigDecimal(strates.get("free_long").getValue()).multiply(new BigDecimal(60000));
             startTime1 = strates.get("startTime1").getValue();
             startTime2 = strates.get("startTime2").getValue();
-            endTime1 = strates.get("endTime2").getValue();
+            endTime1 = strates.get("endTime1").getValue();
             endTime2 = strates.get("endTime2").getValue();
             // The ratio in minutes becomes hours, rounded up to 2 places; 30 gives 0.50, so one
             // charge unit is half an hour.

@@ -83,6 +83,7 @@ public class ChargeFragment extends Fragment {
             // Only the first evasion record for this park record is shown, even if several exist.
             if (expRecs != null && expRecs.size() > 0) {
                 ExpChargeRec expRec = expRecs.get(0);
+                totalCharges = expRec.getCharges();
                 parkCharges.setText(expRec.getCharges() + "");
                 // 要补交的费用
                 subCharges.setText(expRec.getCharges() - dPreCharges + "");
@@ -149,11 +150,10 @@ public class ChargeFragment extends Fragment {
         MsgUtil.showDialog(getActivity(), "确定让此车辆离场？", "请确认 车牌号：" + sCarNo + " 已收费！", new KeyboardUtil.CallBack() {
             @Override
             public void OK() {
-                // totalCharges is assigned only in computeCharge, which runs only on the
-                // normal-departure path. Otherwise it keeps its default of 0.
+                // totalCharges is the computed fee, or the evasion record's fee on back-payment.
                 charges(id, sCarNo, totalCharges);
 
-                MsgUtil.showDialog(fragment.getActivity(), "支付完成", "车牌号：" + sCarNo + "\n停车费用：" + parkCharges.getText().toString() +"\n停车时长：" + timeLong.getText().toString(), "返回", null, new KeyboardUtil.CallBack() {
+                MsgUtil.showDialog(fragment.getActivity(), "支付完成", "车牌号：" + sCarNo + "\n停车费用：" + parkCharges.getText().toString() +"\n停车时长：" + timeLong.getText().toString(), "返回", "打印", new KeyboardUtil.CallBack() {
                     @Override
                     public void OK() {
                         // The positive button returns to the park query list, and the negative

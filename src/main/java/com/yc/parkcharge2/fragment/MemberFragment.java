@@ -162,10 +162,13 @@ public class MemberFragment extends android.support.v4.app.Fragment {
 		String startTime_ = DateTimeUtil.formatDate(new Date());
 		// default period: 30 days from today
 		String endTime_ = DateTimeUtil.formatDate(new Date(new Date().getTime() + 2592000000L));
-		// These defaults are set after the edit branch above, so they replace any start and end
-		// dates loaded from the record.
-		startTime.setText(startTime_);
-		endTime.setText(endTime_);
+		// The defaults fill only empty fields, so dates loaded from the record are kept.
+		if ("".equals(st_)) {
+			startTime.setText(startTime_);
+		}
+		if ("".equals(ed_)) {
+			endTime.setText(endTime_);
+		}
 	}
 
 	@Click

@@ -17,11 +17,13 @@ import android.widget.Toast;
 
 import com.yc.parkcharge2.MyApplication;
 import com.yc.parkcharge2.R;
+import com.yc.parkcharge2.common.CommonToolBar;
 import com.yc.parkcharge2.common.Constants;
 import com.yc.parkcharge2.common.FragmentFactory;
 import com.yc.parkcharge2.entity.Member;
 import com.yc.parkcharge2.entity.MemberChargeRec;
 import com.yc.parkcharge2.util.DateTimeUtil;
+import com.yc.parkcharge2.util.FragmentManagerUtil;
 import com.yc.parkcharge2.util.KeyboardUtil;
 import com.yc.parkcharge2.util.MsgUtil;
 import com.yc.parkcharge2.util.TitleUtil;
@@ -95,6 +97,15 @@ public class MemberSubChargesFragment extends Fragment {
             spaceNo.setText("" + rec.getSpaceNo());
             carNo.setEnabled(false);
             charges.setEnabled(false);
+            // An existing member is topped up on its own screen.
+            TitleUtil.initTitle(this, "增加会员", true, "充值", new CommonToolBar.CallBack() {
+                @Override
+                protected void callBack() {
+                    Fragment fragment = FragmentFactory.getMemberChargesFrag();
+                    fragment.setArguments(bundle);
+                    FragmentManagerUtil.loadFragment(MemberSubChargesFragment.this, fragment);
+                }
+            });
 
             del.setVisibility(Button.VISIBLE);
             Date startTime = rec.getStartTime();
@@ -166,8 +177,8 @@ public class MemberSubChargesFragment extends Fragment {
             }
         });
 
-        // These run after any loaded dates are shown and overwrite them. The form always opens
-        // with today as the start date and today plus 30 days as the end date.
+        // A new member's form opens with today as the start date and today plus 30 days as the
+        // end date; dates loaded from the record are kept.
         String start = startTime.getText().toString();
         String end = endTime.getText().toString();
         String currentTime = DateTimeUtil.formatDate(new Date());
@@ -176,8 +187,10 @@ public class MemberSubChargesFragment extends Fragment {
         // product in long; it would overflow an int.
         time += 30L * 24 * 3600 * 1000;
         String endTime = DateTimeUtil.formatDate(new Date(time));
-        startTime.setText(currentTime);
-        this.endTime.setText(endTime);
+        if ("".equals(start))
+            startTime.setText(currentTime);
+        if ("".equals(end))
+            this.endTime.setText(endTime);
     }
 
     @Click

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.androidannotations.annotations.AfterTextChange;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
@@ -117,5 +118,10 @@ public class ParkBySpaceFragment extends android.support.v4.app.Fragment {
     public void addSpace() {
         Fragment spaceFrag = FragmentFactory.getSpaceFrag();
         FragmentManagerUtil.loadFragment(this, spaceFrag);
+    }
+
+    @AfterTextChange(R.id.name)
+    public void textChanage() {
+        bindListView();
     }
 }

@@ -273,9 +273,15 @@ public class ParkFragment extends Fragment {
     @Click(R.id.btScanPlate)
     public void scanPlate() {
         Intent scanPlate = new Intent(getActivity(), ScanPlateActivity2.class);
-        // Request code 1. Nothing in this class overrides onActivityResult, so the result is not
-        // handled here.
+        // Request code 1; the recognized plate comes back in onActivityResult.
         startActivityForResult(scanPlate, 1);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == 1) {
+            carNo.setText(data.getStringExtra("carNo"));
+        }
     }
 
     @Override

@@ -67,10 +67,8 @@ public class SpaceFragment extends Fragment {
             qb.where(SpaceDao.Properties.Code.eq(spaceCode));
             List<Space> recs=qb.list();
 
-            // Saving only goes ahead when id is null and the code is unused. In edit mode id is
-            // always set, so this path always shows "duplicate" and the update branch below is
-            // never reached.
-            if (id==null&&(recs == null || recs.size() == 0)) {
+            // Saving goes ahead in edit mode, where the code is locked, or when the code is unused.
+            if (id!=null||recs == null || recs.size() == 0) {
                 final Activity activity=getActivity();
                 final SpaceFragment fragment=this;
                 MsgUtil.showDialog(getActivity(), "确认保存停车位信息?", null, new KeyboardUtil.CallBack() {

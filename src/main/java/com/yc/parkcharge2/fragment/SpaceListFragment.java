@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.androidannotations.annotations.AfterTextChange;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
@@ -105,5 +106,10 @@ public class SpaceListFragment extends Fragment {
     public void addSpace() {
         Fragment fragment = FragmentFactory.getSpaceFrag();
         FragmentManagerUtil.loadFragment(this,fragment);
+    }
+
+    @AfterTextChange(R.id.name)
+    public void textChanage() {
+        bindListView();
     }
 }

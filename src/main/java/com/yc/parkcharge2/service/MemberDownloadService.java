@@ -42,7 +42,7 @@ public class MemberDownloadService implements NetService {
                             Map<String,Member> curMemberMap2 = new HashMap<>();
                             if(curMembers != null && curMembers.size() > 0){
                                 for(Member cm : curMembers){
-                                    curMemberMap.put(cm.getCardNo(),cm);
+                                    curMemberMap.put(cm.getCarNo(),cm);
                                     curMemberMap2.put(cm.getId()+"",cm);
                                 }
                             }

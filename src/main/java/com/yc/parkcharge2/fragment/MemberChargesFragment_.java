@@ -1,0 +1,123 @@
+package com.yc.parkcharge2.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.yc.parkcharge2.R;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that binds the balance views of MemberChargesFragment and wires save and close, then calls
+ * init. Build it through builder() so the "id" argument reaches init.
+ */
+public final class MemberChargesFragment_
+    extends MemberChargesFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This fragment's notifier is current only while init_ registers with it; the previous one
+        // is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // Null before onCreateView and after onDestroyView.
+        return ((contentView_ == null)?null:contentView_.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            // Not attached here: the fragment manager adds the view to the container.
+            contentView_ = inflater.inflate(R.layout.frag_member_charges, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the view references; they are bound again when the view is recreated.
+        contentView_ = null;
+        charges = null;
+        chargesAdd = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Binds the views and runs init each time the view is created.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        charges = ((TextView) hasViews.findViewById(R.id.charges));
+        chargesAdd = ((EditText) hasViews.findViewById(R.id.chargesAdd));
+        View view_save = hasViews.findViewById(R.id.save);
+        View view_close = hasViews.findViewById(R.id.close);
+        if (view_save!= null) {
+            view_save.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MemberChargesFragment_.this.save();
+                }
+            });
+        }
+        if (view_close!= null) {
+            view_close.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MemberChargesFragment_.this.close();
+                }
+            });
+        }
+        // The @AfterViews method runs last, with every view and listener in place.
+        init();
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<FragmentBuilder_, MemberChargesFragment>
+    {
+
+
+        @Override
+        public MemberChargesFragment build() {
+            MemberChargesFragment_ fragment_ = new MemberChargesFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.yc.parkcharge2.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.yc.parkcharge2.R;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that binds the fields of StrateType07Fragment and wires save and return.
+ */
+public final class StrateType07Fragment_
+    extends StrateType07Fragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This fragment's notifier is current only while init_ registers with it; the previous one
+        // is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // Null before onCreateView and after onDestroyView.
+        return ((contentView_ == null)?null:contentView_.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            // Not attached here: the fragment manager adds the view to the container.
+            contentView_ = inflater.inflate(R.layout.frag_strate_type_07, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the view references; they are bound again when the view is recreated.
+        contentView_ = null;
+        time_long1 = null;
+        sum1 = null;
+        price = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Binds the views and runs init each time the view is created.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        time_long1 = ((EditText) hasViews.findViewById(R.id.time_long1));
+        sum1 = ((EditText) hasViews.findViewById(R.id.sum1));
+        price = ((EditText) hasViews.findViewById(R.id.price));
+        View view_save = hasViews.findViewById(R.id.save);
+        View view_btReturn = hasViews.findViewById(R.id.btReturn);
+        if (view_save!= null) {
+            view_save.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    StrateType07Fragment_.this.save();
+                }
+            });
+        }
+        if (view_btReturn!= null) {
+            view_btReturn.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    StrateType07Fragment_.this.btReturn();
+                }
+            });
+        }
+        // The @AfterViews method runs last, with every view and listener in place.
+        init();
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<FragmentBuilder_, StrateType07Fragment>
+    {
+
+
+        @Override
+        public StrateType07Fragment build() {
+            StrateType07Fragment_ fragment_ = new StrateType07Fragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+    }
+
+}
