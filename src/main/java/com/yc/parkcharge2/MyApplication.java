@@ -211,6 +211,7 @@ public class MyApplication extends Application {
                 db.execSQL("insert into STRATE_TYPE(CODE,NAME,DETAIL,SIGN) values(?,?,?,?)",new String[]{"8","","{free_long}分钟内免费，{price1}元/{time_long1}分钟","0"});
                 list = query(db,"select _ID FROM STRATE_TYPE WHERE CODE = ?",new String[]{"8"});
                 aLong = new Long((String)list.get(0)[0]);
+                db.execSQL("insert into STRATE(TYPE_ID, CODE, VALUE) VALUES(?,?,?)",new Object[]{aLong, "free_long","15"});
                 db.execSQL("insert into STRATE(TYPE_ID, CODE, VALUE) VALUES(?,?,?)",new Object[]{aLong, "price1","1.5"});
                 db.execSQL("insert into STRATE(TYPE_ID, CODE, VALUE) VALUES(?,?,?)",new Object[]{aLong, "time_long1","15"});
                 db.execSQL("insert into STRATE(TYPE_ID, CODE, VALUE) VALUES(?,?,?)",new Object[]{aLong, "startTime1","07:30"});

@@ -49,17 +49,19 @@ public class FragmentFactory {
         return MemberListFragment_.builder().build();
     }
 
-    // 会员表单：最完整的一版（含会员支付）
+    // 会员表单：最完整的一版（含会员支付）; created without the builder, whose (empty) arguments
+    // the form would take for edit mode
     public static Fragment getMemberFrag() {
-        return MemberSubChargesFragment_.builder().build();
+        return new MemberSubChargesFragment_();
     }
 
     public static Fragment getMemberChargesFrag() {
         return MemberChargesFragment_.builder().build();
     }
 
+    // as getMemberFrag: no arguments means a new space
     public static Fragment getSpaceFrag() {
-        return SpaceFragment_.builder().build();
+        return new SpaceFragment_();
     }
 
     public static Fragment getSpaceListFrag() {

@@ -234,8 +234,8 @@ public class ChargeFragment extends Fragment {
         if (charges >= 0) {
             // 根据id在数据库获取该停车记录
             ParkRec parkRec = MyApplication.getInstances().getDaoSession().load(ParkRec.class, Long.parseLong(id));
-            // 创建收费对象
-            ChargeRec chargeRec = new ChargeRec(null, sCarNo, 0, parkRec.getCreateTime(), new Date(), charges, Constants.UNUPLOAD_SING, parkRec.getRecId());
+            // 创建收费对象 (the record's plate: the screen's text carries the member badge)
+            ChargeRec chargeRec = new ChargeRec(null, parkRec.getCarNo(), 0, parkRec.getCreateTime(), new Date(), charges, Constants.UNUPLOAD_SING, parkRec.getRecId());
             MyApplication.getInstances().getDaoSession().insert(chargeRec);
             // 更改停车记录状态为已收费
             parkRec.setState(ParkRec.STATE.CHARGED.getValue());
