@@ -1,6 +1,7 @@
 package com.yc.parkcharge2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ public class StartTest {
         assertEquals("车辆入场", TestSupport.text(activity, R.id.toolbar_title));
         assertTrue(TestSupport.shown(activity, R.id.btSave));
         assertTrue(TestSupport.shown(activity, R.id.carNo));
+        // plain entry has no space row
+        assertFalse(TestSupport.shown(activity, R.id.layout_space));
     }
 
     @Test

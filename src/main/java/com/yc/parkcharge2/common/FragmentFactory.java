@@ -26,50 +26,50 @@ import com.yc.parkcharge2.fragment.WeixinPayFragment_;
 
 /**
  * Creates every screen as its generated *_ class, the only form in which views and clicks are bound.
+ * Built without arguments: the AA builder would give an empty Bundle, which the screens take for
+ * a space, member or record to edit.
  */
 public class FragmentFactory {
 
     public static Fragment getParkFrag() {
-        return ParkFragment_.builder().build();
+        return new ParkFragment_();
     }
 
     public static Fragment getParkBySpaceFrag() {
-        return ParkBySpaceFragment_.builder().build();
+        return new ParkBySpaceFragment_();
     }
 
     public static Fragment getParkQueryFrag() {
-        return ParkQueryFragment_.builder().build();
+        return new ParkQueryFragment_();
     }
 
     public static Fragment getChargeFrag() {
-        return ChargeFragment_.builder().build();
+        return new ChargeFragment_();
     }
 
     public static Fragment getMemberListFrag() {
-        return MemberListFragment_.builder().build();
+        return new MemberListFragment_();
     }
 
-    // 会员表单：最完整的一版（含会员支付）; created without the builder, whose (empty) arguments
-    // the form would take for edit mode
+    // 会员表单：最完整的一版（含会员支付）
     public static Fragment getMemberFrag() {
         return new MemberSubChargesFragment_();
     }
 
     public static Fragment getMemberChargesFrag() {
-        return MemberChargesFragment_.builder().build();
+        return new MemberChargesFragment_();
     }
 
-    // as getMemberFrag: no arguments means a new space
     public static Fragment getSpaceFrag() {
         return new SpaceFragment_();
     }
 
     public static Fragment getSpaceListFrag() {
-        return SpaceListFragment_.builder().build();
+        return new SpaceListFragment_();
     }
 
     public static Fragment getStrateTypeListFrag() {
-        return StrateTypeListFragment_.builder().build();
+        return new StrateTypeListFragment_();
     }
 
     /**
@@ -78,15 +78,15 @@ public class FragmentFactory {
     public static Fragment getStrateTypeFrag(String code) {
         switch (code) {
             case "1":
-                return StrateType01Fragment_.builder().build();
+                return new StrateType01Fragment_();
             case "2":
-                return StrateType02Fragment_.builder().build();
+                return new StrateType02Fragment_();
             case "6":
-                return StrateType06Fragment_.builder().build();
+                return new StrateType06Fragment_();
             case "7":
-                return StrateType07Fragment_.builder().build();
+                return new StrateType07Fragment_();
             case "8":
-                return StrateType08Fragment_.builder().build();
+                return new StrateType08Fragment_();
             default:
                 return null;
         }
@@ -99,18 +99,18 @@ public class FragmentFactory {
     }
 
     public static Fragment getMyFrag() {
-        return MyFragment_.builder().build();
+        return new MyFragment_();
     }
 
     public static Fragment getSyncDataFrag() {
-        return SyncDataFragment_.builder().build();
+        return new SyncDataFragment_();
     }
 
     public static Fragment getSysInfoFrag() {
-        return SysInfoFragment_.builder().build();
+        return new SysInfoFragment_();
     }
 
     public static Fragment getWeixinPayFrag() {
-        return WeixinPayFragment_.builder().build();
+        return new WeixinPayFragment_();
     }
 }
