@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.yc.parkcharge2.common.CommonToolBar;
@@ -30,10 +31,11 @@ public class MainActivity extends AppCompatActivity {
         toolBar = new CommonToolBar();
 
         RadioGroup tabs = (RadioGroup) findViewById(R.id.tabs);
-        tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        // a click, not a change of the checked tab, so tapping the checked tab shows its screen again
+        View.OnClickListener onTab = new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                switch (checkedId) {
+            public void onClick(View tab) {
+                switch (tab.getId()) {
                     case R.id.tab_park:
                         showFragment(FragmentFactory.getParkFrag());
                         break;
@@ -48,7 +50,10 @@ public class MainActivity extends AppCompatActivity {
                         break;
                 }
             }
-        });
+        };
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).setOnClickListener(onTab);
+        }
         showFragment(FragmentFactory.getParkFrag());
     }
 

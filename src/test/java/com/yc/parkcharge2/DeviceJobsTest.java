@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -75,6 +76,15 @@ public class DeviceJobsTest {
         assertTrue(TestSupport.shown(main, R.id.btSaveCharge));
         assertEquals(PLATE, TestSupport.text(main, R.id.carNo));
         assertEquals(1, parkRecs().count());
+
+        // paid and gone: the next scan of the plate parks it anew
+        TestSupport.click(main, R.id.btSaveCharge);
+        TestSupport.press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("1", parkRecs().load(recs.get(0).getId()).getState());
+        scanQr("sample_owner_" + PLATE);
+        assertEquals("停车成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, parkRecs().queryBuilder().where(ParkRecDao.Properties.CarNo.eq(PLATE), ParkRecDao.Properties.State.eq("0")).count());
+        assertEquals(1, MyApplication.getInstances().getDaoSession().getChargeRecDao().count());
     }
 
     @Test

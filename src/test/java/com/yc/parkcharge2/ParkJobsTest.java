@@ -146,6 +146,12 @@ public class ParkJobsTest {
         assertEquals("已停车成功", dialogTitle());
         assertEquals(1, db().getParkRecDao().queryBuilder().where(ParkRecDao.Properties.CarNo.eq("京B00001"),
                 ParkRecDao.Properties.State.eq("0")).count());
+
+        // from the scan screen, the already checked 入场 tab shows the entry form again
+        click(a, R.id.btScan);
+        assertTrue(!TestSupport.shown(a, R.id.btSave));
+        click(a, R.id.tab_park);
+        assertTrue(TestSupport.shown(a, R.id.btSave));
     }
 
     @Test

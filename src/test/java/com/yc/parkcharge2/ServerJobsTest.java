@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.widget.RadioButton;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.yc.parkcharge2.calculate.AbstractCalculateModel;
 import com.yc.parkcharge2.calculate.CaclulateModelFactory;
 import com.yc.parkcharge2.entity.ChargeRec;
@@ -46,6 +48,7 @@ import com.yc.parkcharge2.wxapi.WXPayEntryActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -166,11 +169,32 @@ public class ServerJobsTest {
         click(main, R.id.btFill);
         assertEquals("13800000000", text(main, R.id.phone));
         assertEquals("软件有效期：2027-12-31", text(main, R.id.text_auths));
+        // WeChat's place: keep the request the screen sends
+        PayReq[] sent = new PayReq[1];
+        ReflectionHelpers.setField(TestSupport.current(), "api", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+                new Class<?>[] {IWXAPI.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        sent[0] = (PayReq) args[0];
+                    }
+                    return method.getReturnType() == int.class ? 0 : true;
+                }));
         click(main, R.id.btn_pay);
-        waitFor(() -> server.orders().length() > 0);
+        waitFor(() -> sent[0] != null);
         JSONObject order = server.orders().getJSONObject(0);
         assertEquals("13800000000", order.getString("phone"));
         assertEquals("50", order.getString("amount"));
+
+        // the result screen reads this screen's extData: failure reopens the monthly plan, success queries the order
+        WXPayEntryActivity failed = payResult(-1, sent[0].extData);
+        assertEquals("支付失败", dialogTitle());
+        TestSupport.press(AlertDialog.BUTTON_POSITIVE);
+        Intent again = shadowOf(failed).getNextStartedActivity();
+        assertEquals(WexinPayActivity_.class.getName(), again.getComponent().getClassName());
+        assertEquals("13800000000", again.getStringExtra("phone"));
+        assertEquals("1", again.getStringExtra("payTypeCode"));
+        server.markPaid(order.getString("id"));
+        payResult(0, sent[0].extData);
+        waitFor(() -> "支付完成".equals(dialogTitle()));
     }
 
     @Test

@@ -231,11 +231,10 @@ public class ParkFragment extends Fragment {
                 try {
                     String id = QRCodeUtil.checkReult(result);
 
-                    // The plate comes from the QR content. Any existing record for it, in any
-                    // state, sends the user to charging instead of parking. Sorting by CarNo does
-                    // nothing here because every row has the same CarNo, so recs.get(0) is not
-                    // guaranteed to be the latest.
-                    List<ParkRec> recs = MyApplication.getInstances().getDaoSession().getParkRecDao().queryBuilder().where(ParkRecDao.Properties.CarNo.eq(id)).orderDesc(ParkRecDao.Properties.CarNo).list();
+                    // The plate comes from the QR content. A record of it still parked (INIT), as
+                    // checkRepeat reads it, sends the user to charging; otherwise the car parks.
+                    // Sorting by CarNo does nothing here because every row has the same CarNo.
+                    List<ParkRec> recs = MyApplication.getInstances().getDaoSession().getParkRecDao().queryBuilder().where(ParkRecDao.Properties.CarNo.eq(id), ParkRecDao.Properties.State.eq(ParkRec.STATE.INIT.getValue())).orderDesc(ParkRecDao.Properties.CarNo).list();
                     if (recs == null || recs.size() == 0) {
                         // Uses the shorter ParkRec constructor, so no space or pre-charge is set,
                         // unlike save().

@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.yc.parkcharge2.MyApplication;
 import com.yc.parkcharge2.R;
 import com.yc.parkcharge2.common.AbstractCallback;
+import com.yc.parkcharge2.common.PayType;
 import com.yc.parkcharge2.entity.SysUser;
 import com.yc.parkcharge2.util.HttpRequestUtil;
 import com.yc.parkcharge2.util.TitleUtil;
@@ -108,9 +109,9 @@ public class WeixinPayFragment extends Fragment{
             req.timeStamp		= data.getString("timestamp");
             req.packageValue	= data.getString("package");
             req.sign			= data.getString("sign");
-            // Order id and phone are joined with "&", e.g. "123&13800000000", and returned with
-            // the payment result.
-            req.extData			= order.getString("id")+"&"+ phoneParam; // optional
+            // Order id, phone and plan code (50 is the monthly plan) are joined with "&", e.g.
+            // "123&13800000000&1", and returned with the payment result.
+            req.extData			= order.getString("id")+"&"+ phoneParam+"&"+ PayType.MONTH.getCode(); // optional
             if(api.getWXAppSupportAPI()>=0x22000001){
             }
             // Any missing field throws before this line, so no request is sent and only the stack
