@@ -200,7 +200,9 @@ public class ParkServer {
         for (JSONObject m : park.members.values()) {
             JSONObject r = obj("charges", m.optDouble("charges", 0));
             for (String k : new String[]{"carNo", "name", "phone", "cardNo", "studentNo", "type", "spaceType", "spaceNo"}) {
-                r.put(k, m.isNull(k) ? "" : m.getString(k));
+                if (!m.isNull(k)) { // a field never uploaded is left out
+                    r.put(k, m.getString(k));
+                }
             }
             for (String k : new String[]{"startTime", "endTime"}) {
                 if (!m.isNull(k)) {

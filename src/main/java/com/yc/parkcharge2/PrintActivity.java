@@ -68,6 +68,14 @@ public class PrintActivity extends Activity implements Observer{
     }
 
     @Override
+    protected void onDestroy() {
+        // releases what onCreate took
+        BluetoothObserver.getInstance().deleteObserver(this);
+        unbindService(conn);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // Extras are read in onStart so values are loaded before any print event arrives; missing
@@ -158,9 +166,9 @@ public class PrintActivity extends Activity implements Observer{
         Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
-                // The last paired device whose name contains "Printer" or "Feasycom" wins; getName
-                // can return null for some devices.
-                if(device.getName().contains("Printer") || device.getName().contains("Feasycom")){
+                // The last paired device whose name contains "Printer" or "Feasycom" wins; a device
+                // whose name is not known (null) is passed over.
+                if(device.getName() != null && (device.getName().contains("Printer") || device.getName().contains("Feasycom"))){
                     mDevice = device;
                 }
             }
@@ -201,9 +209,13 @@ public class PrintActivity extends Activity implements Observer{
             // Result code indexes the ERROR_CODE enum; a value outside its range would throw
             // ArrayIndexOutOfBoundsException.
             GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rs];
+            if (r != GpCom.ERROR_CODE.SUCCESS) {
+                Toast.makeText(PrintActivity.this, "打印失败：" + r, Toast.LENGTH_SHORT).show();
+            }
         } catch (RemoteException e) {
 
             e.printStackTrace();
+            Toast.makeText(PrintActivity.this, "打印失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

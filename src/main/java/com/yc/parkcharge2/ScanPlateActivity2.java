@@ -87,7 +87,7 @@ public class ScanPlateActivity2 extends Activity
     @Override
     protected void onDestroy()
     {
-        // The camera is released when the activity is destroyed, not in onStop.
+        // The camera is released when the activity is destroyed, and when its surface goes.
         CameraManager.get().closeDvice();
         super.onDestroy();
     }
@@ -160,8 +160,10 @@ public class ScanPlateActivity2 extends Activity
                     // depends on OpenCV's native code.
                     System.loadLibrary("hyperlpr");
                     // Copying model assets and building the recognizer do disk I/O, so they run in
-                    // the background. This happens on every onResume, which rebuilds handle each
-                    // time.
+                    // the background. Once handle is built, later onResume calls keep it.
+                    if (handle != 0) {
+                        break;
+                    }
                     new AsyncTask<Void, Void, Void>() {
                         protected Void doInBackground(Void... arg0) {
                             initRecognizer();
@@ -184,6 +186,7 @@ public class ScanPlateActivity2 extends Activity
     public void startRecognize(byte[] bytes, Camera camera)
     {
         Bitmap photo=null;
+        boolean recognizing = false;
         try
         {
             photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -221,6 +224,7 @@ public class ScanPlateActivity2 extends Activity
             // because it reads the folder rather than receiving the bitmap.
             RecognizeTask task = new RecognizeTask();
             task.execute(0);
+            recognizing = true;
         }
         catch (Throwable e)
         {
@@ -241,12 +245,19 @@ public class ScanPlateActivity2 extends Activity
                 }
             }
 
-            // Preview is stopped after every shot, whether or not saving succeeded;
-            // recognizedCallback restarts it only when the result is empty, and a successful
-            // result finishes the activity instead.
+            // Preview is stopped while recognition runs; recognizedCallback restarts it only when
+            // the result is empty, and a successful result finishes the activity instead. A shot
+            // whose crop or save failed starts no recognition, so its preview restarts here.
             if (CameraManager.get().getCamera() != null)
             {
-                CameraManager.get().getCamera().stopPreview();
+                if (recognizing)
+                {
+                    CameraManager.get().getCamera().stopPreview();
+                }
+                else
+                {
+                    CameraManager.get().getCamera().startPreview();
+                }
             }
         }
     }
@@ -285,7 +296,8 @@ public class ScanPlateActivity2 extends Activity
         }
     }
     private static String sdcarddir = "";
-    public static long handle = 0;
+    // written by the init task's thread, read by the recognition task's
+    public static volatile long handle = 0;
 
     public void  initRecognizer() {
         // Model files live in the app's internal files directory; every path below has to match a
@@ -331,7 +343,8 @@ public class ScanPlateActivity2 extends Activity
                     nums = files.length;
                 }
                 Log.i("图片个数", "图片个数："+nums);
-                if (files != null && files.length>0){
+                // no recognition until initRecognizer has built handle
+                if (files != null && files.length>0 && handle != 0){
                     String[] ss = new String[files.length];
                     // Only the first file listed is recognized; with several files the choice
                     // depends on listFiles order, which is unspecified.
@@ -342,8 +355,6 @@ public class ScanPlateActivity2 extends Activity
                     // bitmapToMat then fills it from the bitmap.
                     Mat m = new Mat(width, height, CvType.CV_8UC4);
                     Utils.bitmapToMat(mBitmap, m);
-                    // handle must already be set by initRecognizer; a shot taken before the
-                    // background init finishes passes 0.
                     license = DeepCarUtil.SimpleRecognization(m.getNativeObjAddr(), handle);
                 }
             }
@@ -409,8 +420,9 @@ public class ScanPlateActivity2 extends Activity
         @Override
         public void surfaceDestroyed(SurfaceHolder holder)
         {
-            // The surface going away triggers the activity's own onStop, which here does nothing
-            // beyond the superclass call.
+            // The surface going away releases the camera (surfaceCreated opens it again), then
+            // triggers the activity's own onStop, which does nothing beyond the superclass call.
+            CameraManager.get().closeDvice();
             onStop();
         }
     }

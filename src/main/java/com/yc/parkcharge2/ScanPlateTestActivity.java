@@ -50,7 +50,8 @@ public class ScanPlateTestActivity extends Activity {
     private ImageView imageView;
     Bundle bundle = null;
 
-    public static long handle;
+    // written by the init task's thread, read by the recognition task's
+    public static volatile long handle;
     private static String sdcarddir = "";
     MySurfaceViewHolderCallBack holderCallBack = null;
 
@@ -104,6 +105,8 @@ public class ScanPlateTestActivity extends Activity {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
+            // the camera goes with the surface; surfaceCreated opens it again
+            CameraManager.get().closeDvice();
             onStop();
         }
     }
@@ -123,7 +126,7 @@ public class ScanPlateTestActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // The camera is released only here. onStop and surfaceDestroyed leave it open.
+        // The camera is released here and in surfaceDestroyed.
         CameraManager.get().closeDvice();
         super.onDestroy();
 
@@ -196,7 +199,10 @@ public class ScanPlateTestActivity extends Activity {
                     // Other statuses go to the base callback.
                     System.loadLibrary("hyperlpr");
                     // Asset copying and model loading run off the UI thread. Until they finish,
-                    // handle is still 0.
+                    // handle is still 0; once built, later onResume calls keep it.
+                    if (handle != 0) {
+                        break;
+                    }
                     new AsyncTask<Void,Void,Void>(){
 
                         @Override
@@ -230,6 +236,7 @@ public class ScanPlateTestActivity extends Activity {
     public void startRecognize(byte[] data, Camera camera) {
 
         Bitmap rawBitmap = null;
+        boolean recognizing = false;
         try {
             rawBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             Matrix matrix = new Matrix();
@@ -263,6 +270,7 @@ public class ScanPlateTestActivity extends Activity {
             //识别这张图片了，新开线程去调用识别方法返回一个识别到的结果
 
             new RecognizeTask().execute(0);
+            recognizing = true;
         } catch (Throwable e) {
             Toast.makeText(MyApplication.getInstances(), "车牌识别--保存图片异常！！！", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -278,9 +286,13 @@ public class ScanPlateTestActivity extends Activity {
             }
 
             // Preview stays stopped while recognition runs. recognizedCallback restarts it once a
-            // result, or an empty result, comes back.
+            // result, or an empty result, comes back; a capture that failed before restarts here.
             if (CameraManager.get().getCamera() != null) {
-                CameraManager.get().getCamera().stopPreview();
+                if (recognizing) {
+                    CameraManager.get().getCamera().stopPreview();
+                } else {
+                    CameraManager.get().getCamera().startPreview();
+                }
             }
         }
 
@@ -303,7 +315,8 @@ public class ScanPlateTestActivity extends Activity {
                     nums = files.length;
                 }
                 Log.i("图片个数", "图片个数：" + nums);
-                if (files != null && files.length > 0) {
+                // no recognition until initRecognizer has built handle
+                if (files != null && files.length > 0 && handle != 0) {
                     String[] picPaths = new String[files.length];
                     // Only the first file listed in the temp folder is recognised, whatever nums
                     // reports.
@@ -315,8 +328,6 @@ public class ScanPlateTestActivity extends Activity {
                     // Passes the native Mat address to the recognizer, so image must stay alive
                     // until the call returns.
                     long matAddrRgba = image.getNativeObjAddr();
-                    // handle is set by initRecognizer on a background thread and stays 0 until
-                    // that completes.
                     result = DeepCarUtil.SimpleRecognization(matAddrRgba, handle); //识别
                 }
             } catch (Throwable e) {

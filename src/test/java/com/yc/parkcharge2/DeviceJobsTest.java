@@ -2,6 +2,7 @@ package com.yc.parkcharge2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -27,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.gprinter.service.GpPrintService;
 import com.yc.parkcharge2.entity.ParkRec;
 import com.yc.parkcharge2.gen.ParkRecDao;
+import com.yc.parkcharge2.print.observer.BluetoothObserver;
 import com.yc.parkcharge2.view.CameraManager;
 import com.yc.parkcharge2.view.EasyPrBiz;
 import com.yc.parkcharge2.view.EasyPrPath;
@@ -40,12 +43,17 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.LongSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
@@ -100,8 +108,17 @@ public class DeviceJobsTest {
         TestSupport.click(main, R.id.btScanPlate);
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ScanPlateActivity2.class.getName(), scan.getComponent().getClassName());
-        ScanPlateActivity2 activity = Robolectric.buildActivity(ScanPlateActivity2.class, scan).setup().get();
+        ActivityController<ScanPlateActivity2> controller = Robolectric.buildActivity(ScanPlateActivity2.class, scan).setup();
+        ScanPlateActivity2 activity = controller.get();
+        keepsRecognizerOnResume(controller, () -> ScanPlateActivity2.handle);
         Camera camera = openPreview(activity);
+        // the surface going releases the camera; it opens again with the surface
+        SurfaceView surface = activity.findViewById(R.id.preSurfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
+        assertNull(CameraManager.get().getCamera());
+        camera = openPreview(activity);
 
         TestSupport.click(activity, R.id.btnOpenLight);
         assertEquals("关灯", TestSupport.text(activity, R.id.btnOpenLight));
@@ -110,9 +127,18 @@ public class DeviceJobsTest {
         assertEquals("开灯", TestSupport.text(activity, R.id.btnOpenLight));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 
-        // Robolectric's camera hands the picture callback no bytes at once: the shot stops the preview
+        // Robolectric's camera hands the picture callback no bytes at once: the shot stops the
+        // preview, and its recognition reads no plate
         activity.findViewById(R.id.btnShutter).performClick();
         assertFalse(shadowOf(camera).isPreviewing());
+        TestSupport.waitFor(() -> "换个姿势试试!".equals(ShadowToast.getTextOfLatestToast()));
+        // a picture too small to crop the frame from: the preview comes back for another shot
+        camera.stopPreview();
+        activity.startRecognize(jpeg(1, 1), camera);
+        TestSupport.idle();
+        assertEquals("车牌识别--保存图片异常！！！", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(camera).isPreviewing());
+        camera.stopPreview();
         // the callback's path with a real JPEG: crop, save, recognize (the stand-in reads no plate)
         activity.startRecognize(jpeg(camera), camera);
         // the saved crop is the frame's share of the upright photo (as wide as the picture is high)
@@ -133,7 +159,9 @@ public class DeviceJobsTest {
 
     @Test
     public void scanPlateTestShowsItsToast() {
-        ScanPlateTestActivity activity = Robolectric.buildActivity(ScanPlateTestActivity.class).setup().get();
+        ActivityController<ScanPlateTestActivity> controller = Robolectric.buildActivity(ScanPlateTestActivity.class).setup();
+        ScanPlateTestActivity activity = controller.get();
+        keepsRecognizerOnResume(controller, () -> ScanPlateTestActivity.handle);
         Camera camera = openPreview(activity);
         activity.findViewById(R.id.btnShutter).performClick();
         assertFalse(shadowOf(camera).isPreviewing());
@@ -146,7 +174,8 @@ public class DeviceJobsTest {
 
     @Test
     public void printSendsReceiptToPairedPrinter() throws Exception {
-        PrintActivity print = startPrint("GP-Printer");
+        ActivityController<PrintActivity> controller = startPrint("GP-Printer");
+        PrintActivity print = controller.get();
         File receipt = new File(print.getFilesDir(), "receipt_0.prn");
         String text = new String(Files.readAllBytes(receipt.toPath()), Charset.forName("GB18030"));
         assertTrue(text, text.contains("停车场名称:一号停车场"));
@@ -154,11 +183,16 @@ public class DeviceJobsTest {
         assertTrue(text, text.contains("入场时间:12-01 08:30"));
         assertTrue(text, text.contains("停车时长:2小时5分钟"));
         assertTrue(text, text.contains("费用:5.0(元)"));
+
+        // closed: no more printer events, the service let go
+        controller.destroy();
+        assertEquals(0, BluetoothObserver.getInstance().countObservers());
+        assertEquals(1, shadowOf(MyApplication.getInstances()).getUnboundServiceConnections().size());
     }
 
     @Test
     public void printWithoutPairedPrinterDiscovers() {
-        PrintActivity print = startPrint("Headset");
+        PrintActivity print = startPrint("Headset", null).get(); // the second one's name is not known
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         assertFalse(new File(print.getFilesDir(), "receipt_0.prn").exists());
     }
@@ -205,18 +239,26 @@ public class DeviceJobsTest {
     /** A JPEG of the camera's picture size. */
     private static byte[] jpeg(Camera camera) {
         Camera.Size size = camera.getParameters().getPictureSize();
+        return jpeg(size.width, size.height);
+    }
+
+    private static byte[] jpeg(int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
 
-    /** A paired device of that name, the printer service bound, the receipt from checkout, 打印 tapped. */
-    private static PrintActivity startPrint(String deviceName) {
+    /** Paired devices of those names, the printer service bound, the receipt from checkout, 打印 tapped. */
+    private static ActivityController<PrintActivity> startPrint(String... deviceNames) {
         TestSupport.signIn();
         Application app = MyApplication.getInstances();
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(device).setName(deviceName);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+        Set<BluetoothDevice> devices = new HashSet<>();
+        for (int i = 0; i < deviceNames.length; i++) {
+            BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:5" + i);
+            shadowOf(device).setName(deviceNames[i]);
+            devices.add(device);
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(devices);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpPrintService.class),
                 Robolectric.buildService(GpPrintService.class).create().get().onBind(null));
 
@@ -226,12 +268,28 @@ public class DeviceJobsTest {
         intent.putExtra("timeLong", "2小时5分钟");
         intent.putExtra("charges", "5.0");
         intent.putExtra("end", "2026-12-01 10:35:00");
-        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
+        ActivityController<PrintActivity> controller = Robolectric.buildActivity(PrintActivity.class, intent).setup();
+        PrintActivity print = controller.get();
         TestSupport.idle();
         // activity_print's 打印, the Button with android:onClick="printTestPageClicked"
         ViewGroup content = print.findViewById(android.R.id.content);
         ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
         TestSupport.idle();
-        return print;
+        return controller;
+    }
+
+    /** Once the recognizer is built, pausing and resuming the screen keeps it instead of building another. */
+    private static void keepsRecognizerOnResume(ActivityController<?> controller, LongSupplier handle) {
+        TestSupport.waitFor(() -> handle.getAsLong() != 0);
+        long built = handle.getAsLong();
+        controller.pause().resume();
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        try {
+            assertTrue(tasksDone.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        assertEquals(built, handle.getAsLong());
     }
 }

@@ -91,10 +91,13 @@ public class FeeRulesTest {
 
     @Test
     public void model07ChargesHoursCappedPerBlock() throws Exception {
-        enable("7");
+        long id = enable("7");
         check(18, 126, "01-07 10:00", "01-07 12:06");    // 2.1 h -> 3 h at 6
         check(80, 840, "01-07 08:00", "01-07 22:00");    // capped at sum1
         check(116, 1800, "01-07 08:00", "01-08 14:00");  // 24 h block (80) + 6 h (36)
+        edit(id, "time_long1", "2");
+        edit(id, "sum1", "10");
+        check(26, 300, "01-07 08:00", "01-07 13:00");    // 2 h blocks capped at 10, then 1 h (6)
     }
 
     @Test

@@ -164,6 +164,9 @@ public class ManagementJobsTest {
         click(a, R.id.toolbar_right);
         assertTrue(current() instanceof MemberChargesFragment);
         assertEquals("剩余金额：20.0元", text(a, R.id.charges));
+        click(a, R.id.save);
+        assertEquals("请输入正确的充值金额!", ShadowToast.getTextOfLatestToast());
+        assertTrue(current() instanceof MemberChargesFragment);
         setText(a, R.id.chargesAdd, "30");
         click(a, R.id.save);
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.yc.parkcharge2;
 
 import static com.yc.parkcharge2.TestSupport.click;
+import static com.yc.parkcharge2.TestSupport.dialog;
 import static com.yc.parkcharge2.TestSupport.dialogTitle;
 import static com.yc.parkcharge2.TestSupport.shown;
 import static com.yc.parkcharge2.TestSupport.text;
@@ -16,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -33,6 +35,7 @@ import com.yc.parkcharge2.entity.StrateType;
 import com.yc.parkcharge2.entity.SysUser;
 import com.yc.parkcharge2.gen.DaoMaster;
 import com.yc.parkcharge2.gen.DaoSession;
+import com.yc.parkcharge2.gen.MemberDao;
 import com.yc.parkcharge2.gen.ParkRecDao;
 import com.yc.parkcharge2.gen.StrateDao;
 import com.yc.parkcharge2.gen.StrateTypeDao;
@@ -40,6 +43,7 @@ import com.yc.parkcharge2.service.CaculateModelDownloadService;
 import com.yc.parkcharge2.service.DeleteLogService;
 import com.yc.parkcharge2.service.MemberDownloadService;
 import com.yc.parkcharge2.service.MemberSyncService;
+import com.yc.parkcharge2.service.MemberUploadService;
 import com.yc.parkcharge2.service.ParkRecSyncService;
 import com.yc.parkcharge2.util.ClassLoaderUtil;
 import com.yc.parkcharge2.util.HttpClientUtil;
@@ -140,6 +144,7 @@ public class ServerJobsTest {
         payResult(0, "1&13900000000&0");
         waitFor(() -> ShadowToast.showedToast("订单未支付"));
         assertEquals("支付中", dialogTitle());
+        assertFalse(dialog().isShowing());
 
         server.markPaid("1");
         WXPayEntryActivity result = payResult(0, "1&13900000000&0");
@@ -200,18 +205,31 @@ public class ServerJobsTest {
     @Test
     public void recordSyncUploadsAndMarksRecords() throws Exception {
         MainActivity main = TestSupport.startMain();
+        click(main, R.id.tab_my);
+        click(main, R.id.btChargeLog);
+        click(main, R.id.sync); // no records here nor on the server: the wait still ends
+        waitFor(() -> "数据同步成功".equals(dialogTitle()));
         ParkRec park = new ParkRec(null, "京A12345", 0, "0", "r1", new Date(), "0");
         ChargeRec charge = new ChargeRec(null, "京B12345", 0, new Date(System.currentTimeMillis() - 3600000), new Date(), 5, "0", "r0");
         s.insert(park);
         s.insert(charge);
-        click(main, R.id.tab_my);
-        click(main, R.id.btChargeLog);
         click(main, R.id.sync);
         waitFor(() -> "数据同步成功".equals(dialogTitle()));
         assertEquals("r1", server.parkRecs("p1").getJSONObject(0).getString("recId"));
         assertEquals(1, server.chargeRecCount("p1"));
         assertEquals("1", s.getParkRecDao().load(park.getId()).getSign());
         assertEquals("1", s.getChargeRecDao().load(charge.getId()).getSign());
+
+        // the server can't be reached: the wait closes and the failure shows
+        server.stop();
+        AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpClientUtil.class, "client");
+        client.setMaxRetriesAndTimeout(0, 0);
+        int toasts = ShadowToast.shownToastCount();
+        click(main, R.id.sync);
+        waitFor(() -> !dialog().isShowing());
+        client.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+        assertEquals("数据同步中", dialogTitle());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     /** Another device's records, as the server returns them, merge into today's local ones. */
@@ -219,6 +237,8 @@ public class ServerJobsTest {
     public void recordSyncMergesServerStates() {
         TestSupport.signIn();
         ParkRec a = rec("ra", "0"), b = rec("rb", "1"), c = rec("rc", "0"), d = rec("rd", "1");
+        ParkRec yesterday = new ParkRec(null, "京ry", 0, "0", "ry", new Date(System.currentTimeMillis() - DAY), "0");
+        s.insert(yesterday);
         syncRecs();
         s.delete(a);
         s.delete(d);
@@ -236,6 +256,7 @@ public class ServerJobsTest {
         assertEquals("1", s.getParkRecDao().load(b.getId()).getState());
         assertEquals("1", s.getParkRecDao().load(c.getId()).getState());
         assertEquals(0, s.getParkRecDao().queryBuilder().where(ParkRecDao.Properties.RecId.eq("rd")).count());
+        assertEquals(1, s.getParkRecDao().queryBuilder().where(ParkRecDao.Properties.RecId.eq("ry")).count());
     }
 
     @Test
@@ -255,27 +276,43 @@ public class ServerJobsTest {
 
         click(main, R.id.syncData);
         assertTrue(ShadowToast.showedToast("没有数据需要上传！"));
+
+        // the other upload service sends the card number too
+        Member card = member("京M2", "1");
+        card.setCardNo("C2");
+        s.update(card);
+        new MemberUploadService().execute();
+        waitFor(() -> "1".equals(s.getMemberDao().load(card.getId()).getSign()));
+        assertEquals("C2", server.members("p1").getJSONObject(1).getString("cardNo"));
     }
 
-    /** Download overwrites a pending member only when its type isn't "0" and it has no pending charge records. */
+    /** Download refreshes uploaded members, keeps unsent edits and adds the members only the server has. */
     @Test
     public void memberDownloadAppliesServerFields() {
         TestSupport.signIn();
-        Member a = member("京A1", "1"), b = member("京B1", "0"), c = member("京C1", "1");
+        Member a = member("京A1", "1"), b = member("京B1", "0"), c = member("京C1", "1"), d = member("京D1", "1");
         new MemberSyncService().execute();
-        waitFor(() -> "1".equals(s.getMemberDao().load(c.getId()).getSign()));
-        for (Member m : new Member[]{a, b, c}) { // these copies still carry sign "0": pending again
+        waitFor(() -> "1".equals(s.getMemberDao().load(d.getId()).getSign()));
+        for (Member m : new Member[]{a, b, c}) {
             m.setPhone("13922222222");
             m.setCharges(1);
+            m.setSign(m == b ? "0" : "1"); // b: an edit not yet uploaded
             s.update(m);
         }
         s.insert(new MemberChargeRec(null, c.getId(), c.getRecId(), "mr2", "0", 1, new Date()));
+        s.delete(d);
         new MemberDownloadService().execute();
         waitFor(() -> ShadowToast.showedToast("数据下载成功"));
         assertEquals("13911111111", s.getMemberDao().load(a.getId()).getPhone());
         assertEquals(100, s.getMemberDao().load(a.getId()).getCharges(), 0);
+        assertEquals("张三", s.getMemberDao().load(a.getId()).getName()); // never uploaded: kept
         assertEquals("13922222222", s.getMemberDao().load(b.getId()).getPhone());
         assertEquals("13922222222", s.getMemberDao().load(c.getId()).getPhone());
+        assertEquals(4, s.getMemberDao().count());
+        Member back = s.getMemberDao().queryBuilder().where(MemberDao.Properties.CarNo.eq("京D1")).unique();
+        assertEquals("13911111111", back.getPhone());
+        assertEquals("A1", back.getSpaceNo());
+        assertEquals("1", back.getSign());
     }
 
     @Test
@@ -285,11 +322,19 @@ public class ServerJobsTest {
         UserStoreUtil.saveUserInfo(app, user);
         server.putModel("p1", modelJar());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // not downloaded yet: checkout says so and stays up
+        s.insert(new ParkRec(null, "京A12345", 0, "0", "r1", new Date(), "0"));
+        click(main, R.id.tab_query);
+        shadowOf((ListView) main.findViewById(R.id.listviewEmployees)).performItemClick(0);
+        TestSupport.idle();
+        assertEquals("收费模型未安装，请先下载收费模型", ShadowToast.getTextOfLatestToast());
+        assertEquals("京A12345", text(main, R.id.carNo));
         click(main, R.id.tab_my);
         click(main, R.id.btSysInfo);
         assertTrue(shown(main, R.id.layout_custom_caculateModel));
         click(main, R.id.btn_down_custom_cm);
         waitFor(() -> ClassLoaderUtil.getLibclass() != null);
+        assertTrue(new File(CaculateModelDownloadService.getCaculateModelFile()).getPath().startsWith(app.getFilesDir().getPath()));
         assertTrue(new File(CaculateModelDownloadService.getCaculateModelFile()).isFile());
         assertNotSame(AbstractCalculateModel.class.getClassLoader(), ClassLoaderUtil.getLibclass().getClassLoader());
         assertEquals(7.5, CaclulateModelFactory.computeCharges(new Date(0), new Date(DAY)).getCharges(), 0);

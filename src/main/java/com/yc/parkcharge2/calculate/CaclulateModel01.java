@@ -34,9 +34,9 @@ public class CaclulateModel01 extends AbstractCalculateModel {
             startTime2 = strates.get("startTime2").getValue();
             endTime1 = strates.get("endTime1").getValue();
             endTime2 = strates.get("endTime2").getValue();
-            // The ratio in minutes becomes hours, rounded up to 2 places; 30 gives 0.50, so one
-            // charge unit is half an hour.
-            ratio = new BigDecimal(strates.get("ratio").getValue()).divide(new BigDecimal(60), 2, BigDecimal.ROUND_UP).doubleValue();
+            // The ratio in minutes becomes hours, rounded up to 10 places; 30 gives 0.50, so one
+            // charge unit is half an hour, and 20 stays a third of an hour to well under a ms.
+            ratio = new BigDecimal(strates.get("ratio").getValue()).divide(new BigDecimal(60), 10, BigDecimal.ROUND_UP).doubleValue();
             time_long1 = strates.get("time_long1").getValue();
         }
         // Charged time restarts at zero on each comput call.

@@ -43,8 +43,8 @@ public class CaclulateModel07 extends AbstractCalculateModel {
             }
             model.addCharges(sum);
         } else {
-            // charge in 24-hour blocks
-            Date tempEnd = new Date(startTime.getTime() + 24 * 60 * 60 * 1000);
+            // charge in blocks of time_long1 hours
+            Date tempEnd = new Date(startTime.getTime() + (long) (time_long1 * 60 * 60 * 1000));
             Date newStart = new Date(tempEnd.getTime() + 1);
             comput2(startTime, tempEnd);
             comput2(newStart, endTime);

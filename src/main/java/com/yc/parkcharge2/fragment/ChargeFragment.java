@@ -104,6 +104,10 @@ public class ChargeFragment extends Fragment {
             });
             // 计算费用及停车时长
             computeCharge(parkRec.getCreateTime(), "0");
+            // no fee when the charge model could not compute one; computeCharge showed why
+            if (parkCharges.length() == 0) {
+                return;
+            }
             // Parses the text that computeCharge wrote just above, so computeCharge must run
             // first. The amount due is the fee minus the prepayment.
             double parkChargeValue = Double.parseDouble(parkCharges.getText().toString());

@@ -47,6 +47,12 @@ public class MemberChargesFragment extends android.support.v4.app.Fragment {
 	@Click
 	public void save() {
 		String chargesAdd_ = chargesAdd.getText().toString().trim();
+		try {
+			Double.parseDouble(chargesAdd_);
+		} catch (NumberFormatException e) {
+			Toast.makeText(getActivity(), "请输入正确的充值金额!", Toast.LENGTH_LONG).show();
+			return;
+		}
 		if (getArguments() != null) {
 			String id = getArguments().getString("id");
 			Member rec = MyApplication.getInstances().getDaoSession()

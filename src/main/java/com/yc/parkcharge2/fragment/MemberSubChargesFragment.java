@@ -80,6 +80,8 @@ public class MemberSubChargesFragment extends Fragment {
      * returns a value through OK.
      */
     boolean touchFlag = false;
+    /** The member this form added, so that saving it again updates it. */
+    Member added = null;
 
     @AfterViews
     public void init() {
@@ -120,8 +122,8 @@ public class MemberSubChargesFragment extends Fragment {
             ((RadioButton) spaceType.getChildAt(Integer.parseInt(spaceType_))).setChecked(true);
         }
 
-        // Checking memType0 stores "1" and checking memType1 stores "0", so the stored code is the
-        // reverse of the button index. Loading, however, checks the child at the stored index.
+        // Checking memType0 stores "1" and checking memType1 stores "0"; the layout puts memType1
+        // first, so loading, which checks the child at the stored index, checks the same button.
         memType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -219,7 +221,7 @@ public class MemberSubChargesFragment extends Fragment {
                     String id = getArguments().getString("id");
                     rec = MyApplication.getInstances().getDaoSession().load(Member.class, Long.parseLong(id));
                 } else {
-                    rec = new Member();
+                    rec = added != null ? added : new Member();
                 }
 
                 String charges = fragment.charges.getText().toString();
@@ -244,13 +246,14 @@ public class MemberSubChargesFragment extends Fragment {
                 if (endTime != null && !"".equals(endTime))
                     rec.setEndTime(DateTimeUtil.parseDate(endTime));
 
-                // Each save marks the record as not yet uploaded. An existing record (any
-                // arguments present) is updated, otherwise a new one is inserted.
+                // Each save marks the record as not yet uploaded. A stored record (loaded from the
+                // arguments, or added by an earlier save) is updated, otherwise a new one is inserted.
                 rec.setSign(Constants.UNUPLOAD_SING);
-                if (bundle != null) {
+                if (rec.getId() != null) {
                     MyApplication.getInstances().getDaoSession().update(rec);
                 } else {
                     MyApplication.getInstances().getDaoSession().insert(rec);
+                    added = rec;
                 }
 
                 MsgUtil.showDialog(activity, "会员信息保存成功", "", "知道了", null, null);

@@ -45,12 +45,11 @@ public class SyncDataFragment extends Fragment{
         this.startTime.setText(startTime);
         //当天总收入
         String end_time = startTime+" 23:59:59";
-        // Range is exclusive at both ends, so a record ending exactly at 00:00:00 or 23:59:59 is
-        // left out of the day's totals.
+        // The range takes the whole day, from 00:00:00 up to the end of 23:59:59.
         startTime = startTime+" 00:00:00";
         QueryBuilder<ChargeRec> qb = MyApplication.getInstances().getDaoSession().getChargeRecDao().queryBuilder()
-                .where(ChargeRecDao.Properties.EndTime.gt(DateTimeUtil.parseDateTime(startTime)))
-                .where(ChargeRecDao.Properties.EndTime.lt(DateTimeUtil.parseDateTime(end_time)));
+                .where(ChargeRecDao.Properties.EndTime.ge(DateTimeUtil.parseDateTime(startTime)))
+                .where(ChargeRecDao.Properties.EndTime.lt(new Date(DateTimeUtil.parseDateTime(end_time).getTime() + 1000)));
         // Totals are summed over every matching record; with none, count and sum show 0 and 0.0.
         List<ChargeRec> priceRecs = qb.orderDesc(ChargeRecDao.Properties.EndTime).list();
         double sum = 0;
@@ -83,7 +82,7 @@ public class SyncDataFragment extends Fragment{
         calendar.get(Calendar.YEAR);
         calendar.get(Calendar.MONTH);
         calendar.get(Calendar.DAY_OF_MONTH);
-        // The dialog is closed only on success; onFailed leaves it showing.
+        // The dialog is closed on success and on failure.
         final Dialog dialog = MsgUtil.showDialog(getActivity(),"数据同步中","请稍等", null, null, null);
         ParkRecSyncService service = new ParkRecSyncService();
         // Captured before the async call so the success dialog has an activity even after the
@@ -98,7 +97,7 @@ public class SyncDataFragment extends Fragment{
 
             @Override
             public void onFailed(String msg) {
-
+                dialog.cancel();
             }
         });
         service.execute();

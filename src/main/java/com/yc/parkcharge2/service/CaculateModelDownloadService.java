@@ -34,14 +34,14 @@ public class CaculateModelDownloadService implements NetService {
                     if(binaryData != null && binaryData.length > 0){
                         if(saveCaculateModel(binaryData)){
                             ClassLoaderUtil.loadCacluateModel();
+                            Toast.makeText(MyApplication.getInstances(),"收费模型安装成功!",Toast.LENGTH_SHORT).show();
                         }
-                        Toast.makeText(MyApplication.getInstances(),"收费模型安装成功!",Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-
+                    Toast.makeText(MyApplication.getInstances(),"收费模型下载失败!",Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -103,8 +103,9 @@ public class CaculateModelDownloadService implements NetService {
         return false;
     }
 
+    // app-private storage: the model is loaded as code, so no other app may write it
     public static String getCaculateModelPath(){
-        return MyApplication.getInstances().getExternalFilesDir(null) + "/caculate_model";
+        return MyApplication.getInstances().getFilesDir() + "/caculate_model";
     }
 
     public static String getCaculateModelFile(){

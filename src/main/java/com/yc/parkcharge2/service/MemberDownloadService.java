@@ -8,7 +8,6 @@ import com.yc.parkcharge2.common.Constants;
 import com.yc.parkcharge2.entity.Member;
 import com.yc.parkcharge2.entity.MemberChargeRec;
 import com.yc.parkcharge2.gen.MemberChargeRecDao;
-import com.yc.parkcharge2.gen.MemberDao;
 import com.yc.parkcharge2.util.HttpRequestUtil;
 import com.yc.parkcharge2.util.MsgUtil;
 import com.yc.parkcharge2.util.UserStoreUtil;
@@ -37,7 +36,7 @@ public class MemberDownloadService implements NetService {
                     try {
                         JSONArray members = res.getJSONArray(Constants.DATA);
                         if (members != null && members.length() > 0) {
-                            List<Member> curMembers = MyApplication.getInstances().getDaoSession().getMemberDao().queryBuilder().where(MemberDao.Properties.Sign.eq(Constants.UNUPLOAD_SING)).list();
+                            List<Member> curMembers = MyApplication.getInstances().getDaoSession().getMemberDao().loadAll();
                             Map<String,Member> curMemberMap = new HashMap<>();
                             Map<String,Member> curMemberMap2 = new HashMap<>();
                             if(curMembers != null && curMembers.size() > 0){
@@ -67,16 +66,28 @@ public class MemberDownloadService implements NetService {
                                 JSONObject json = members.getJSONObject(i);
                                 String carNo = json.getString("carNo");
                                 Member curMember = curMemberMap.get(carNo);
-                                if(curMember != null && !Constants.UNUPLOAD_SING.equals(curMember.getType())){
+                                // a member only the server has is added, as already uploaded
+                                if(curMember == null){
+                                    curMember = new Member();
+                                    curMember.setCarNo(carNo);
+                                    curMember.setType(json.optString("type"));
+                                    curMember.setSpaceType(json.optString("spaceType"));
+                                    curMember.setSpaceNo(json.optString("spaceNo"));
+                                    curMember.setSign(Constants.UPLOAD_SIGN);
+                                    MyApplication.getInstances().getDaoSession().insert(curMember);
+                                }
+                                // local edits not yet uploaded are kept
+                                if(!Constants.UNUPLOAD_SING.equals(curMember.getSign())){
                                         List<MemberChargeRec> curRecs = curRecsMap.get(curMember.getId() + "");
                                         if(curRecs == null || curRecs.size() == 0){
-                                            curMember.setName(json.getString("name"));
-                                            curMember.setPhone(json.getString("phone"));
-                                            curMember.setCardNo(json.getString("cardNo"));
-                                            curMember.setStudentNo(json.getString("studentNo"));
-                                            curMember.setCharges(json.getDouble("charges"));
-                                            curMember.setStartTime(new Date(json.getLong("startTime")));
-                                            curMember.setEndTime(new Date(json.getLong("endTime")));
+                                            // a field the server lacks keeps its local value
+                                            curMember.setName(json.optString("name", curMember.getName()));
+                                            curMember.setPhone(json.optString("phone", curMember.getPhone()));
+                                            curMember.setCardNo(json.optString("cardNo", curMember.getCardNo()));
+                                            curMember.setStudentNo(json.optString("studentNo", curMember.getStudentNo()));
+                                            curMember.setCharges(json.optDouble("charges", curMember.getCharges()));
+                                            curMember.setStartTime(json.has("startTime") ? new Date(json.getLong("startTime")) : curMember.getStartTime());
+                                            curMember.setEndTime(json.has("endTime") ? new Date(json.getLong("endTime")) : curMember.getEndTime());
                                             MyApplication.getInstances().getDaoSession().update(curMember);
                                         }
                                 }

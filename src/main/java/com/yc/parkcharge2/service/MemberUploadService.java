@@ -67,7 +67,7 @@ public class MemberUploadService implements NetService{
 					json.put("carNo",member.getCarNo());
 					json.put("name",member.getName());
 					json.put("phone",member.getPhone());
-					json.put("cardNo",member.getCarNo());
+					json.put("cardNo",member.getCardNo());
 					json.put("studentNo",member.getStudentNo());
 					json.put("charges",member.getCharges());
 					// Start and end times are optional. A null or empty value leaves the key out

@@ -118,6 +118,15 @@ public class ParkRecSyncService implements NetService {
 							}
 
 						}
+
+						@Override
+						public void onFailed(String msg) {
+							// the message shows, and the caller hears of the failure
+							super.onFailed(msg);
+							if (callback != null) {
+								callback.onFailed(msg);
+							}
+						}
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,22 +134,13 @@ public class ParkRecSyncService implements NetService {
 	}
 
 	/**
-	 * Merges server park records into today's local ones, matched by recId. Records from other
-	 * days are not matched, so a server record matching one of them is handled as missing locally.
+	 * Merges server park records into the local ones, matched by recId, whatever day they were
+	 * created on.
 	 */
 	private void syncParkRec(JSONArray recs) {
 		try {
-			if (recs != null && recs.length() > 0) {
-				String now=DateTimeUtil.formatDate(new Date());
-				// Bounds use strict gt/lt. For example, a record created exactly at 00:00:00 falls
-				// outside today's set.
-				String startTime=now+" 00:00:00";
-				String endTime=now+" 23:59:59";
-
-				List<ParkRec> cRecs=MyApplication.getInstances().getDaoSession().getParkRecDao().queryBuilder().where(
-						ParkRecDao.Properties.CreateTime.gt(DateTimeUtil.parseDateTime(startTime)),
-						ParkRecDao.Properties.CreateTime.lt(DateTimeUtil.parseDateTime(endTime))
-				).list();
+			if (recs != null) {
+				List<ParkRec> cRecs=MyApplication.getInstances().getDaoSession().getParkRecDao().loadAll();
 
 				Map<String,ParkRec> cmap=new HashMap<String, ParkRec>();
 				if(cRecs!=null){
@@ -185,8 +185,7 @@ public class ParkRecSyncService implements NetService {
 				Log.d("下载停车数据", "下载停车数据成功！");
 				MsgUtil.showMsg("数据同步成功");
 
-				// The callback runs only when the server returned at least one record and all were
-				// parsed. An empty array skips it and the success message.
+				// The callback runs once all records were parsed, also for an empty array.
 				if (callback != null) {
 					callback.onSuccess(null);
 				}

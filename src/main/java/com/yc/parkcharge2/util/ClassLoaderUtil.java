@@ -39,6 +39,10 @@ public class ClassLoaderUtil {
             if (libclass == null) {
                 loadCacluateModel();
             }
+            // the model file is missing or lacks the class: say so instead of failing on null
+            if (libclass == null) {
+                throw new IllegalStateException("收费模型未安装，请先下载收费模型");
+            }
             dynamic = (AbstractCalculateModel) libclass.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();

@@ -39,6 +39,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	private String orderId;
     private String phone;
     private String payTypeCode;
+    private Handler handler;
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         setIntent(intent);
         api.handleIntent(intent, this);
     }
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onReq(BaseReq req) {
@@ -96,7 +105,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
                 final Dialog dialog = MsgUtil.showDialog(WXPayEntryActivity.this, "支付中", "请稍等", null, null, null);
 
                 // give the server time to receive the payment notification before querying the order
-                Handler handler = new Handler();
+                handler = new Handler();
                 Runnable r = new Runnable(){
                     public void run(){
                         HttpRequestUtil.request(url, params, context, new AbstractCallback(context) {
@@ -105,7 +114,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
                                 try {
                                     // Throws JSONException when "data" is absent, so the
                                     // completion dialog appears only when the order query returns
-                                    // a data object; on failure the waiting dialog stays open.
+                                    // a data object; otherwise the waiting dialog closes.
                                     response.getJSONObject("data");
                                     dialog.cancel();
 
@@ -125,13 +134,20 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
                                     });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    dialog.cancel();
                                 }
+                            }
+
+                            @Override
+                            public void onFailed(String msg) {
+                                super.onFailed(msg);
+                                dialog.cancel();
                             }
                         });
                     }
                 };
-                // The query runs 3000 ms later on the main thread's Handler, which keeps a
-                // reference to this activity until then.
+                // The query runs 3000 ms later on the main thread's Handler, unless the activity is
+                // destroyed before.
                 handler.postDelayed(r, 3000);
             }else{
                 // Only -1 and -2 get their own titles; any other non-zero code shows the dialog
