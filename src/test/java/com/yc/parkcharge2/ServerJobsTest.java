@@ -334,7 +334,7 @@ public class ServerJobsTest {
         assertTrue(shown(main, R.id.layout_custom_caculateModel));
         click(main, R.id.btn_down_custom_cm);
         waitFor(() -> ClassLoaderUtil.getLibclass() != null);
-        assertTrue(new File(CaculateModelDownloadService.getCaculateModelFile()).getPath().startsWith(app.getFilesDir().getPath()));
+        assertTrue(CaculateModelDownloadService.getCaculateModelFile().startsWith(app.getFilesDir().getPath()));
         assertTrue(new File(CaculateModelDownloadService.getCaculateModelFile()).isFile());
         assertNotSame(AbstractCalculateModel.class.getClassLoader(), ClassLoaderUtil.getLibclass().getClassLoader());
         assertEquals(7.5, CaclulateModelFactory.computeCharges(new Date(0), new Date(DAY)).getCharges(), 0);
