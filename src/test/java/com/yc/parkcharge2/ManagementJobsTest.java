@@ -333,8 +333,7 @@ public class ManagementJobsTest {
     @Test
     public void phoneButtonsOpenTheDialer() {
         MainActivity a = openMy();
-        assertEquals(0x7f0f00af, R.id.btCall);
-        int[][] steps = {{R.id.btStrate, R.id.phone}, {R.id.btSysInfo, R.id.btn_call}, {R.id.btFill, 0x7f0f00af}};
+        int[][] steps = {{R.id.btStrate, R.id.phone}, {R.id.btSysInfo, R.id.btn_call}, {R.id.btFill, R.id.btCall}};
         for (int[] step : steps) {
             click(a, step[0]);
             click(a, step[1]);

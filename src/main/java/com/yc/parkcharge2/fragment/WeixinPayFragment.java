@@ -124,10 +124,7 @@ public class WeixinPayFragment extends Fragment{
         System.out.println("end");
     }
 
-    /**
-     * Bound by raw resource id rather than an R constant, so it follows the id value, not a name.
-     */
-    @Click(2131689647)
+    @Click(R.id.btCall)
     public void btCall(){
         Intent dialIntent =  new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+  getString(R.string.phone)));
         dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

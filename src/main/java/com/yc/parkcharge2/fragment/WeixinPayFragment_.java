@@ -80,9 +80,7 @@ public final class WeixinPayFragment_
         phone = ((EditText) hasViews.findViewById(R.id.phone));
         text_auths = ((TextView) hasViews.findViewById(R.id.text_auths));
         View view_btn_pay = hasViews.findViewById(R.id.btn_pay);
-        // @Click(2131689647) names the id by its value: frag_weixin_pay's btCall, pinned to that
-        // value by res/values/public.xml.
-        View view_btCall = hasViews.findViewById(2131689647);
+        View view_btCall = hasViews.findViewById(R.id.btCall);
         if (view_btn_pay!= null) {
             view_btn_pay.setOnClickListener(new View.OnClickListener() {
 
