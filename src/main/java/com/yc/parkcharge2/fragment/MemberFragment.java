@@ -15,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.RequestParams;
 import com.yc.parkcharge2.MyApplication;
 import com.yc.parkcharge2.R;
 import com.yc.parkcharge2.common.Constants;
@@ -248,7 +247,6 @@ public class MemberFragment extends android.support.v4.app.Fragment {
 	public void del() {
 		// Nothing is deleted when the fragment was opened without arguments, that is, when adding
 		// a new member.
-		RequestParams requestParams = new RequestParams();
 		Bundle b = getArguments();
 		if (b != null) {
 			final Activity activity = getActivity();

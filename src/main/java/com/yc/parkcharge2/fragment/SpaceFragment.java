@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.loopj.android.http.RequestParams;
 import com.yc.parkcharge2.MyApplication;
 import com.yc.parkcharge2.R;
 import com.yc.parkcharge2.entity.Space;
@@ -114,8 +113,6 @@ public class SpaceFragment extends Fragment {
 
     @Click
     public void del() {
-        // params is never used.
-        RequestParams params = new RequestParams();
         Bundle bundle = this.getArguments();
         // Deleting only works in edit mode. Without arguments the button does nothing. Any ParkRec
         // that still refers to this space id is not touched.
