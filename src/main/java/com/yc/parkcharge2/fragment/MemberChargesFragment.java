@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.yc.parkcharge2.MyApplication;
 import com.yc.parkcharge2.R;
+import com.yc.parkcharge2.common.Constants;
 import com.yc.parkcharge2.common.FragmentFactory;
 import com.yc.parkcharge2.entity.Member;
 import com.yc.parkcharge2.entity.MemberChargeRec;
@@ -70,7 +71,7 @@ public class MemberChargesFragment extends android.support.v4.app.Fragment {
 			memChargeRec.setPid(rec.getId());
 			memChargeRec.setMemberRecId(rec.getRecId());
 			memChargeRec.setRecId(UUIDGenerator.getUUID());
-			memChargeRec.setSign("0");;
+			memChargeRec.setSign(Constants.UNUPLOAD_SING);
 			// The amount is parsed a second time from the same trimmed text, so the record's
 			// amount always equals what was just added to the balance.
 			memChargeRec.setCharges(Double.parseDouble(chargesAdd_));

@@ -286,13 +286,12 @@ public class MemberSubChargesFragment extends Fragment {
                 return;
             }
             member.setCharges(member.getCharges() - payFee);
-            // This path writes the sign "0" directly instead of the constant used in save.
-            member.setSign("0");
+            member.setSign(Constants.UNUPLOAD_SING);
             MyApplication.getInstances().getDaoSession().update(member);
 
             MemberChargeRec rec = new MemberChargeRec();
             rec.setPid(member.getId());
-            rec.setSign("0");
+            rec.setSign(Constants.UNUPLOAD_SING);
             rec.setCharges(payFee);
             rec.setCreateTime(new Date());
 
