@@ -35,7 +35,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class ParkBySpaceFragment extends android.support.v4.app.Fragment {
 
     @ViewById(R.id.listviewEmployees)
-    ListView members;
+    ListView spaces;
     @ViewById
     EditText name;
 
@@ -87,14 +87,14 @@ public class ParkBySpaceFragment extends android.support.v4.app.Fragment {
         );
 
         // 装配绑定
-        members.setAdapter(adapter);
+        spaces.setAdapter(adapter);
 
         // Captured because inside the anonymous listener, this refers to the listener and not to
         // the fragment.
         final ParkBySpaceFragment fragment1 = this;
 
         // 单点事件
-        members.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        spaces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ListView lv = (ListView) parent;

@@ -37,7 +37,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class SpaceListFragment extends Fragment {
 
     @ViewById(R.id.listviewEmployees)
-    ListView members;
+    ListView spaces;
     @ViewById
     EditText name;
 
@@ -85,11 +85,11 @@ public class SpaceListFragment extends Fragment {
                 R.layout.space_list_item,
                 new String[]{"code", "desc", "status"},
                 new int[]{R.id.rec_space_code, R.id.rec_space_desc, R.id.rec_space_status});
-        members.setAdapter(adapter);
+        spaces.setAdapter(adapter);
         final SpaceListFragment listFragment=this;
         // The listener is set again on every bind. Each new one replaces the previous one, so
         // clicks never fire twice.
-        members.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        spaces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ListView lv = (ListView) parent;

@@ -60,7 +60,7 @@ public final class SpaceListFragment_
         super.onDestroyView();
         // Drops the view references; they are bound again when the view is recreated.
         contentView_ = null;
-        members = null;
+        spaces = null;
         name = null;
     }
 
@@ -81,7 +81,7 @@ public final class SpaceListFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        members = ((ListView) hasViews.findViewById(R.id.listviewEmployees));
+        spaces = ((ListView) hasViews.findViewById(R.id.listviewEmployees));
         name = ((EditText) hasViews.findViewById(R.id.name));
         TextView view = ((TextView) hasViews.findViewById(R.id.name));
         if (view!= null) {
