@@ -155,7 +155,7 @@ public class StrateType08Fragment extends Fragment {
      * Shows the second section when checked and hides it when unchecked.
      */
     @CheckedChange(R.id.ck_two)
-    public void checkedChangeOnHelloCheckBox(CompoundButton hello, boolean isChecked) {
+    public void checkedChangeOnCkTwo(CompoundButton ckTwo, boolean isChecked) {
         if (true == isChecked) {
             if (layout_two.getVisibility() == View.GONE) {
                 layout_two.setVisibility(View.VISIBLE);

@@ -152,7 +152,7 @@ public final class StrateType08Fragment_
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    StrateType08Fragment_.this.checkedChangeOnHelloCheckBox(buttonView, isChecked);
+                    StrateType08Fragment_.this.checkedChangeOnCkTwo(buttonView, isChecked);
                 }
             });
         }
