@@ -75,8 +75,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	}
 
     // extData carries "orderId&phone&payTypeCode"
-    public void onReq2(BaseResp req) {
-        PayResp resp = (PayResp) req;
+    public void readExtData(BaseResp baseResp) {
+        PayResp resp = (PayResp) baseResp;
         // extData must hold at least three "&"-separated fields (orderId, phone, payTypeCode);
         // fewer throws ArrayIndexOutOfBoundsException, and a null extData throws
         // NullPointerException before the split.
@@ -95,7 +95,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
             String errMsg = "";
             // Runs before the errCode branches because both the success query and the retry screen
             // read orderId, phone and payTypeCode from these fields.
-            onReq2(resp);
+            readExtData(resp);
             if("0".equals(errorCode)){
                 String orderId = this.orderId;
                 final RequestParams params = new RequestParams();
