@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 3 jobs 3 (QR entry) and 4 (plate scan), issue 6 (receipt printing). */
+/** The device jobs: QR entry, plate scan and receipt printing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DeviceJobsTest {

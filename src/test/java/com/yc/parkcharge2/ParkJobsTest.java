@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The parking jobs of issue 3 (entry, entry by space, parked list, checkout, evasion, member pay). */
+/** The parking jobs (entry, entry by space, parked list, checkout, evasion, member pay). */
 @RunWith(RobolectricTestRunner.class)
 public class ParkJobsTest {
 
